@@ -1,0 +1,97 @@
+package com.zentetec.manager.policy;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.zentetec.manager.policy.Activity.Dashboard;
+
+import java.util.Map;
+import java.util.Random;
+
+import unnamed.LocalBroadcaster;
+import unnamed.Notifications;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    public static int generateNotificationId() {
+
+        Random random = new Random();
+        int rNumber = 100 + random.nextInt(900000);
+        return rNumber;
+    }
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        String msg = remoteMessage.b().get("message");
+        showNotification(msg);
+        sendLocalBroadcast(remoteMessage.b());
+    }
+
+    public final void showNotification(String msg) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            CharSequence name = getString(R.string.app_name);
+            String NOTIFICATION_CHANNEL_ID = "my_channel_01";
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, NotificationManager.IMPORTANCE_HIGH);
+
+            Intent notificationIntent = new Intent(this, Dashboard.class);
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            Notifications.Builder notificationBuilder = new Notifications.Builder(this);
+            notificationBuilder.setSmallIcon(R.drawable.logo);
+            Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+            notificationBuilder.setLargeIcon(largeIcon);
+            notificationBuilder.setTitle((CharSequence)name.toString());
+            notificationBuilder.setText((CharSequence)msg);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
+            notificationBuilder.setSound(soundUri);
+            notificationBuilder.setContentIntent(resultPendingIntent);
+
+            NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+
+            notificationManager.createNotificationChannel(notificationChannel);
+            notificationManager.notify(generateNotificationId(), notificationBuilder.build());
+
+        } else {
+
+            Intent notificationIntent = new Intent(this, Dashboard.class);
+            CharSequence name = getString(R.string.app_name);
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            Notifications.Builder notificationBuilder = new Notifications.Builder(this);
+            notificationBuilder.setSmallIcon(R.drawable.logo);
+
+            Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+            notificationBuilder.setLargeIcon(largeIcon);
+            notificationBuilder.setTitle((CharSequence)name.toString());
+            notificationBuilder.setText((CharSequence)msg);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(soundUri);
+            notificationBuilder.setContentIntent(resultPendingIntent);
+            NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(generateNotificationId(), notificationBuilder.build());
+        }
+
+    }
+
+    public void sendLocalBroadcast(Map<String,String> msg) {
+        String msgs = msg.get("message");
+        String datetime = msg.get("date");
+        Intent intent = new Intent("NOTIFICATION_LOCAL_BROADCAST");
+        intent.putExtra("message", msgs);
+        intent.putExtra("datetime", datetime);
+        LocalBroadcaster.getInstance(this).send(intent);
+    }
+}
