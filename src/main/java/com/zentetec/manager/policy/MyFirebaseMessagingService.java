@@ -18,8 +18,8 @@ import com.zentetec.manager.policy.Activity.Dashboard;
 import java.util.Map;
 import java.util.Random;
 
-import unnamed.LocalBroadcaster;
-import unnamed.Notifications;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -46,12 +46,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Notifications.Builder notificationBuilder = new Notifications.Builder(this);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
             notificationBuilder.setSmallIcon(R.drawable.logo);
             Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
             notificationBuilder.setLargeIcon(largeIcon);
-            notificationBuilder.setTitle((CharSequence)name.toString());
-            notificationBuilder.setText((CharSequence)msg);
+            notificationBuilder.setContentTitle((CharSequence)name.toString());
+            notificationBuilder.setContentText((CharSequence)msg);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
             notificationBuilder.setSound(soundUri);
@@ -70,13 +70,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Notifications.Builder notificationBuilder = new Notifications.Builder(this);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
             notificationBuilder.setSmallIcon(R.drawable.logo);
 
             Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
             notificationBuilder.setLargeIcon(largeIcon);
-            notificationBuilder.setTitle((CharSequence)name.toString());
-            notificationBuilder.setText((CharSequence)msg);
+            notificationBuilder.setContentTitle((CharSequence)name.toString());
+            notificationBuilder.setContentText((CharSequence)msg);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setSound(soundUri);
             notificationBuilder.setContentIntent(resultPendingIntent);
@@ -92,6 +92,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent("NOTIFICATION_LOCAL_BROADCAST");
         intent.putExtra("message", msgs);
         intent.putExtra("datetime", datetime);
-        LocalBroadcaster.getInstance(this).send(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

@@ -51,19 +51,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiUrls;
-import unnamed.ConnectionStack;
-import unnamed.Connectivity;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+
+import unnamed.ApiConfig;
+import unnamed.ConnectionUtils;
 import unnamed.FormJsonRequest;
-import unnamed.HttpError;
-import unnamed.HttpQueue;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
 import unnamed.NotificationAdapter;
 import unnamed.Prefs;
-import unnamed.QueueProvider;
-import unnamed.RequestKey;
-import unnamed.RetrySettings;
+import unnamed.SessionStore;
 
 public class Dashboard extends AppCompatActivity {
 
@@ -79,8 +80,8 @@ public class Dashboard extends AppCompatActivity {
 
     public final void loadNotifications() {
 
-        HttpQueue queue = QueueProvider.newQueue(this);
-        String urls= ApiUrls.BASE_URL + ApiUrls.NOTIFICATIONS;
+        RequestQueue queue = Volley.newRequestQueue(this);
+        String urls= ApiConfig.BASE_URL + ApiConfig.NOTIFICATIONS;
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -95,11 +96,11 @@ public class Dashboard extends AppCompatActivity {
         params.put("imei1", android_id.toString());
         params.put("app_id", Prefs.getString(this,Prefs.APP_ID, ""));
 
-        HttpRequest<JSONObject> jsonObjectRequests = new FormJsonRequest(1,urls, params,
-                new HttpResponse.SuccessListener<JSONObject>() {
+        Request<JSONObject> jsonObjectRequests = new FormJsonRequest(1,urls, params,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void onSuccess(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         progressDialog.dismiss();
                         try {
 
@@ -108,7 +109,7 @@ public class Dashboard extends AppCompatActivity {
 
                             JSONObject jsonObject1 = response.getJSONObject("headers");
                             String RandomKey = jsonObject1.getString("rendom");
-                            RequestKey.set(RandomKey);
+                            SessionStore.setRandomToken(RandomKey);
 
                             if (json_status.equals("1"))
                             {
@@ -130,18 +131,18 @@ public class Dashboard extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new HttpResponse.FailureListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onFailure(HttpError error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         });
 
-        jsonObjectRequests.setCacheable(false);
-        jsonObjectRequests.setRetryPolicy(new RetrySettings(5000, 1,
+        jsonObjectRequests.setShouldCache(false);
+        jsonObjectRequests.setRetryPolicy(new DefaultRetryPolicy(5000, 1,
                 1.0f));
 
-        queue.enqueue(jsonObjectRequests);
+        queue.add(jsonObjectRequests);
     }
 
     @Override
@@ -158,7 +159,7 @@ public class Dashboard extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         new MCrypt(this);
-        new ConnectionStack() {
+        new HurlStack() {
             @Override
             public HttpURLConnection createConnection(URL aUrl) throws IOException {
                 HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(aUrl);
@@ -172,7 +173,7 @@ public class Dashboard extends AppCompatActivity {
             }
         };
 
-        if(Connectivity.isConnected(Dashboard.this))
+        if(ConnectionUtils.isConnected(Dashboard.this))
         {
             loadNotifications();
         }

@@ -40,7 +40,7 @@ public class DrawerActivity extends AppCompatActivity {
         CircleMenuView menu = findViewById(R.id.circle_menu);
         menu.setEventListener(new CircleMenuView.EventListener() {
 
-            @Override public void a(CircleMenuView menuView, int buttonIndex) {
+            @Override public void onButtonClickAnimationEnd(CircleMenuView menuView, int buttonIndex) {
                 Log.d("D", "onButtonClickAnimationEnd| index: " + buttonIndex);
 
                 switch (buttonIndex)
@@ -124,27 +124,27 @@ public class DrawerActivity extends AppCompatActivity {
             }
 
 
-            @Override public void b(CircleMenuView menuView, int buttonIndex) {
+            @Override public void onButtonClickAnimationStart(CircleMenuView menuView, int buttonIndex) {
                 Log.d("D", "onButtonClickAnimationStart| index: " + buttonIndex);
             }
 
 
-            @Override public void c(CircleMenuView menuView) {
+            @Override public void onMenuOpenAnimationEnd(CircleMenuView menuView) {
                 Log.d("D", "onMenuOpenAnimationEnd");
             }
 
             @Override
-            public void d(CircleMenuView menuView) {
+            public void onMenuOpenAnimationStart(CircleMenuView menuView) {
                 Log.d("D", "onMenuOpenAnimationStart");
             }
 
             @Override
-            public void a(CircleMenuView menuView) {
+            public void onMenuCloseAnimationEnd(CircleMenuView menuView) {
                 Log.d("D", "onMenuCloseAnimationEnd");
             }
 
             @Override
-            public void b(CircleMenuView menuView) {
+            public void onMenuCloseAnimationStart(CircleMenuView menuView) {
                 Log.d("D", "onMenuCloseAnimationStart");
             }
         });

@@ -48,19 +48,21 @@ import javax.net.ssl.X509TrustManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+
 import unnamed.ConnectionUtils;
-import unnamed.DialogHelper;
 import unnamed.ApiConfig;
 import unnamed.Prefs;
-import unnamed.Request;
-import unnamed.RequestError;
-import unnamed.RequestHelper;
-import unnamed.RequestQueue;
-import unnamed.Responses;
-import unnamed.DefaultRetryPolicy;
 import unnamed.SessionStore;
-import unnamed.UrlConnectionFactory;
-import unnamed.JsonRequest;
+import unnamed.FormJsonRequest;
 
 /**
  * Screen that shows the decrypted wallet balance and submits a recharge for the entered amount.
@@ -96,7 +98,7 @@ public class Wallet extends AppCompatActivity {
         mcrypt = new MCrypt(this);
 
         // Connection factory using the bundled certificate; the instance is not kept
-        new UrlConnectionFactory() {
+        new HurlStack() {
             @Override
             public HttpURLConnection createConnection(final URL url) throws IOException {
                 HttpsURLConnection urlConnection = (HttpsURLConnection) super.createConnection(url);
@@ -124,7 +126,7 @@ public class Wallet extends AppCompatActivity {
                 if (isNetworkAvailable()) {
                     paymentMethod = "PAYTM";
                     if (paymentMethod.toString().equals("")) {
-                        DialogHelper.Builder builder = new DialogHelper.Builder(Wallet.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Wallet.this);
                         builder.setMessage("Please Choose Payment Method");
                         builder.setCancelable(false);
                         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -148,7 +150,7 @@ public class Wallet extends AppCompatActivity {
                                 Toast.makeText(Wallet.this, "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            DialogHelper.Builder builder = new DialogHelper.Builder(Wallet.this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(Wallet.this);
                             builder.setMessage("Your Request has been not send because your current balance is " + currentBalance);
                             builder.setCancelable(false);
                             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -281,7 +283,7 @@ public class Wallet extends AppCompatActivity {
      * the same request again.
      */
     public final void sendRechargeRequest() {
-        RequestQueue requestQueue = RequestHelper.newRequestQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = ApiConfig.BASE_URL + ApiConfig.RECHARGE_REQUEST;
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -299,7 +301,7 @@ public class Wallet extends AppCompatActivity {
         params.put("mobile", Prefs.getString(this, Prefs.MOBILE, "0"));
         params.put("amount", edt_amount.getText().toString());
         params.put("payment_by", paymentMethod);
-        Request<JSONObject> m = new JsonRequest(1, url, params, new Responses.Success<JSONObject>() {
+        Request<JSONObject> m = new FormJsonRequest(1, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject jsonObject = null;
@@ -321,7 +323,7 @@ public class Wallet extends AppCompatActivity {
                         // cleared below, so it carries the same values.
                         submitRechargeFor(Wallet.this);
                     } else {
-                        DialogHelper.Builder builder = new DialogHelper.Builder(Wallet.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Wallet.this);
                         builder.setMessage("" + msg);
                         builder.setCancelable(false);
                         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -343,9 +345,9 @@ public class Wallet extends AppCompatActivity {
                 paymentMethod = "";
                 edt_amount.setText("");
             }
-        }, new Responses.Error() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Toast.makeText(Wallet.this, "Try Again...", Toast.LENGTH_SHORT).show();
             }
@@ -364,7 +366,7 @@ public class Wallet extends AppCompatActivity {
      * whole request, and any other status shows a toast.
      */
     public final void loadBalance() {
-        RequestQueue requestQueue = RequestHelper.newRequestQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = ApiConfig.BASE_URL + ApiConfig.GET_BALANCE;
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -378,7 +380,7 @@ public class Wallet extends AppCompatActivity {
         params.put("imei", Prefs.getString(this, Prefs.IMEI, ""));
         params.put("imei1", deviceId.toString());
         params.put("app_id", Prefs.getString(this, Prefs.APP_ID, ""));
-        Request<JSONObject> m = new JsonRequest(1, url, params, new Responses.Success<JSONObject>() {
+        Request<JSONObject> m = new FormJsonRequest(1, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 JSONObject response = null;
@@ -410,9 +412,9 @@ public class Wallet extends AppCompatActivity {
                 }
                 progressDialog.dismiss();
             }
-        }, new Responses.Error() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         });

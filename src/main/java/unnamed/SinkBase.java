@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base type of {@link ByteSink ByteSink}.
+ */
+public interface SinkBase {
+}

@@ -1,0 +1,16 @@
+// Stand-in for the push SDK's message: b() gives its data.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+    public final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public Map<String, String> b() {
+        return data;
+    }
+}
