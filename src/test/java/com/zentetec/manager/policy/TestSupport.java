@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -74,7 +75,7 @@ public final class TestSupport {
     public static void waitForReplies() throws InterruptedException {
         waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog == null || !dialog.isShowing();
+            return !(dialog instanceof ProgressDialog) || !dialog.isShowing();
         });
     }
 }

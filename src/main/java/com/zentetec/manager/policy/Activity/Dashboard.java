@@ -73,6 +73,7 @@ public class Dashboard extends AppCompatActivity {
     public ProgressDialog progressDialog;
     public ListView listView;
     public Toolbar toolbar;
+    public HurlStack hurlStack;
     public void Start(View view) {
         Intent intent = new Intent(Dashboard.this, DrawerActivity.class);
         startActivity(intent);
@@ -80,7 +81,7 @@ public class Dashboard extends AppCompatActivity {
 
     public final void loadNotifications() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Volley.newRequestQueue(this, hurlStack);
         String urls= ApiConfig.BASE_URL + ApiConfig.NOTIFICATIONS;
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -159,7 +160,7 @@ public class Dashboard extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         new MCrypt(this);
-        new HurlStack() {
+        hurlStack = new HurlStack() {
             @Override
             public HttpURLConnection createConnection(URL aUrl) throws IOException {
                 HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(aUrl);

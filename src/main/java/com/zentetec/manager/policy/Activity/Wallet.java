@@ -81,6 +81,7 @@ public class Wallet extends AppCompatActivity {
     public double currentBalance = 0;
     public MCrypt mcrypt;
     public String paymentMethod = "";
+    public HurlStack hurlStack;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,8 +98,8 @@ public class Wallet extends AppCompatActivity {
         // with it.
         mcrypt = new MCrypt(this);
 
-        // Connection factory using the bundled certificate; the instance is not kept
-        new HurlStack() {
+        // Connection factory using the bundled certificate, kept for every request
+        hurlStack = new HurlStack() {
             @Override
             public HttpURLConnection createConnection(final URL url) throws IOException {
                 HttpsURLConnection urlConnection = (HttpsURLConnection) super.createConnection(url);
@@ -283,7 +284,7 @@ public class Wallet extends AppCompatActivity {
      * the same request again.
      */
     public final void sendRechargeRequest() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
         String url = ApiConfig.BASE_URL + ApiConfig.RECHARGE_REQUEST;
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -366,7 +367,7 @@ public class Wallet extends AppCompatActivity {
      * whole request, and any other status shows a toast.
      */
     public final void loadBalance() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
         String url = ApiConfig.BASE_URL + ApiConfig.GET_BALANCE;
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
