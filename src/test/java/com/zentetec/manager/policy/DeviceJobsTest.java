@@ -158,8 +158,9 @@ public class DeviceJobsTest {
 
     @Test
     public void fontWidgetsCarryTheirAssetFonts() {
-        View wallet = LayoutInflater.from(new ContextThemeWrapper(context, R.style.AppTheme)).inflate(R.layout.activity_wallet, null);
-        View row = LayoutInflater.from(new ContextThemeWrapper(context, R.style.AppTheme)).inflate(R.layout.row_notification, null);
+        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(context, R.style.AppTheme));
+        View wallet = inflater.inflate(R.layout.activity_wallet, null);
+        View row = inflater.inflate(R.layout.row_notification, null);
         assertEquals("Merriweather-Bold.otf", fontOf(wallet.findViewById(R.id.lblCurBalance)));
         assertEquals("Merriweather-Regular.ttf", fontOf(wallet.findViewById(R.id.edt_amount)));
         assertEquals("Merriweather-Regular.ttf", fontOf(wallet.findViewById(R.id.btn_recahrge)));
