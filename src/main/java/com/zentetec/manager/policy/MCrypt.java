@@ -66,9 +66,9 @@ public class MCrypt {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
             decrypted = cipher.doFinal(hexToBytes(code));
             if(decrypted.length>0){
-                // Cuts as many bytes off the end as there are zero bytes in the result
+                // Cuts the trailing zero bytes of the padding off the end
                 int trim = 0;
-                for(int i=decrypted.length -1;i>=0;i--) if(decrypted[i]==0) trim++;
+                for(int i=decrypted.length -1;i>=0 && decrypted[i]==0;i--) trim++;
                 if(trim>0)
                 {
                     byte[] newArray = new byte[decrypted.length-trim];

@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,6 +126,15 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void channelButtonToastsWhenNoAppOpensTheLink() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        CircleMenuView menu = drawer.findViewById(R.id.circle_menu);
+        menu.getEventListener().onButtonClickAnimationEnd(menu, 4);
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pushMessageNotifiesAndBroadcastsLocally() {
         List<Intent> received = new ArrayList<>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
@@ -194,15 +204,22 @@ public class DeviceJobsTest {
     @Test
     public void mcryptDecryptsTheServersHexAndRefusesEmptyInput() throws Exception {
         MCrypt mcrypt = new MCrypt(context);
-        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, mcrypt.keySpec, mcrypt.ivSpec);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : cipher.doFinal(Arrays.copyOf("250.00".getBytes(), 16))) {
-            hex.append(String.format("%02x", b));
-        }
-        assertEquals("250.00", new String(mcrypt.decrypt(hex.toString())));
+        assertEquals("250.00", new String(mcrypt.decrypt(encrypt(mcrypt, "250.00"))));
+        // Only the padding's trailing zero bytes are cut, not a zero byte within the text.
+        assertEquals("25\0.00", new String(mcrypt.decrypt(encrypt(mcrypt, "25\0.00"))));
         assertEquals("Empty string", assertThrows(Exception.class, () -> mcrypt.decrypt("")).getMessage());
         assertNull(MCrypt.hexToBytes(null));
         assertNull(MCrypt.hexToBytes("a"));
+    }
+
+    /** The text zero-padded to one block and encrypted as the server does, in hex. */
+    public static String encrypt(MCrypt mcrypt, String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, mcrypt.keySpec, mcrypt.ivSpec);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : cipher.doFinal(Arrays.copyOf(text.getBytes(), 16))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 }

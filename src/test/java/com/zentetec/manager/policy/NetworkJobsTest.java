@@ -1,6 +1,8 @@
 package com.zentetec.manager.policy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,6 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.URL;
+import java.util.Arrays;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import unnamed.ApiConfig;
 import unnamed.SessionStore;
 
 /**
@@ -52,7 +61,7 @@ public class NetworkJobsTest {
         return dashboard;
     }
 
-    /** Wallet dismisses its progress dialog before a repeated balance request has its reply. */
+    /** Waits until the label shows the balance. */
     public Wallet walletWithBalance(String userId, String balance) throws Exception {
         TestSupport.signIn(context, userId);
         Wallet wallet = Robolectric.buildActivity(Wallet.class).setup().get();
@@ -120,12 +129,34 @@ public class NetworkJobsTest {
     @Test
     public void rechargeRefusesEmptyAmountAndAmountAboveBalance() throws Exception {
         Wallet wallet = walletWithBalance("1001", "250.00");
+        wallet.edt_amount.setText(".");
+        wallet.btn_recahrge.performClick();
+        assertEquals("Please Enter Amount", wallet.edt_amount.getError().toString());
+        wallet.edt_amount.setError(null);
+        wallet.edt_amount.setText("");
         wallet.btn_recahrge.performClick();
         assertEquals("Please Enter Amount", wallet.edt_amount.getError().toString());
 
         wallet.edt_amount.setText("300");
         wallet.btn_recahrge.performClick();
         assertEquals("Your Request has been not send because your current balance is 250.0", dialogMessage());
+    }
+
+    @Test
+    public void pinnedConnectionsRefuseAHostTheCertificateDoesNotName() throws Exception {
+        Dashboard dashboard = dashboardFor("1001");
+        Wallet wallet = walletWithBalance("1001", "250.00");
+        URL url = new URL(ApiConfig.BASE_URL.replace("localhost", "127.0.0.1") + ApiConfig.NOTIFICATIONS);
+        HttpsURLConnection viaDashboard = (HttpsURLConnection) url.openConnection();
+        viaDashboard.setSSLSocketFactory(dashboard.createSslSocketFactory());
+        viaDashboard.setHostnameVerifier(dashboard.createHostnameVerifier());
+        HttpsURLConnection viaWallet = (HttpsURLConnection) url.openConnection();
+        viaWallet.setSSLSocketFactory(wallet.createSslSocketFactory());
+        viaWallet.setHostnameVerifier(wallet.createHostnameVerifier());
+        for (HttpsURLConnection connection : Arrays.asList(viaDashboard, viaWallet)) {
+            IOException refused = assertThrows(IOException.class, connection::getResponseCode);
+            assertTrue(refused.getMessage(), refused.getMessage().contains("hostname"));
+        }
     }
 
     @Test

@@ -237,10 +237,10 @@ public class Dashboard extends AppCompatActivity {
 
     public final HostnameVerifier createHostnameVerifier() {
         return new HostnameVerifier() {
-            // Checks the session against the certificate's fixed host name instead of the requested one
+            // Checks the session against the requested host name
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify("selfsigned.cloudwaysapps.com", session);
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
     }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -74,8 +75,12 @@ public class DrawerActivity extends AppCompatActivity {
                         try {
                             startActivity(waIntent);
                         } catch (ActivityNotFoundException e) {
-                            startActivity(new Intent(
-                                    Intent.ACTION_VIEW, Uri.parse(youtubeLInk)));
+                            try {
+                                startActivity(new Intent(
+                                        Intent.ACTION_VIEW, Uri.parse(youtubeLInk)));
+                            } catch (ActivityNotFoundException e1) {
+                                Toast.makeText(DrawerActivity.this, "No app can open this link", Toast.LENGTH_SHORT).show();
+                            }
                         }
                         break;
                     case 5:

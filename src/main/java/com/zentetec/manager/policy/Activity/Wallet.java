@@ -141,7 +141,14 @@ public class Wallet extends AppCompatActivity {
                         edt_amount.setError("Please Enter Amount");
                         edt_amount.requestFocus();
                     } else {
-                        double amount = Double.parseDouble(edt_amount.getText().toString());
+                        double amount;
+                        try {
+                            amount = Double.parseDouble(edt_amount.getText().toString());
+                        } catch (NumberFormatException e) {
+                            edt_amount.setError("Please Enter Amount");
+                            edt_amount.requestFocus();
+                            return;
+                        }
                         // Equal amounts pass. With a balance of 100.0, entering 100 submits, while
                         // 100.5 shows the balance dialog.
                         if (currentBalance >= amount) {
@@ -270,11 +277,11 @@ public class Wallet extends AppCompatActivity {
 
     public final HostnameVerifier createHostnameVerifier() {
         return new HostnameVerifier() {
-            // Checks the session against the fixed name of the bundled certificate
+            // Checks the session against the requested host name
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                return hv.verify("selfsigned.cloudwaysapps.com", session);
+                return hv.verify(hostname, session);
             }
         };
     }
@@ -340,6 +347,8 @@ public class Wallet extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(Wallet.this, "Try Again...", Toast.LENGTH_SHORT).show();
                 }
                 // Runs after every parsed reply, so the amount field is cleared even when the
                 // server's message reports a rejection.
@@ -404,6 +413,7 @@ public class Wallet extends AppCompatActivity {
                     } else if (status.equals("9")) {
                         progressDialog.dismiss();
                         loadBalanceFor(Wallet.this);
+                        return;
                     } else
                         Toast.makeText(Wallet.this, "Fail to Login Try again", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
