@@ -1,4 +1,4 @@
-// Stand-in for the push SDK's instance id: l() gives the instance, a() this install's token,
+// Stand-in for the push SDK's instance id: getInstance() gives the instance, getToken() this install's token,
 // made once. No push server is reached.
 package com.google.firebase.iid;
 
@@ -8,11 +8,11 @@ public class FirebaseInstanceId {
     public static final FirebaseInstanceId instance = new FirebaseInstanceId();
     public final String token = UUID.randomUUID().toString();
 
-    public static FirebaseInstanceId l() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
-    public String a() {
+    public String getToken() {
         return token;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the push SDK's message: b() gives its data.
+// Stand-in for the push SDK's message: getData() gives its data.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -10,7 +10,7 @@ public class RemoteMessage {
         this.data = data;
     }
 
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 }

@@ -8,7 +8,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.l().a();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         Log.d("FirebaseIDService", "Refreshed token: " + refreshedToken);
 

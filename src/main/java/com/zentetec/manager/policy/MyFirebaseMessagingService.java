@@ -31,9 +31,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String msg = remoteMessage.b().get("message");
+        String msg = remoteMessage.getData().get("message");
         showNotification(msg);
-        sendLocalBroadcast(remoteMessage.b());
+        sendLocalBroadcast(remoteMessage.getData());
     }
 
     public final void showNotification(String msg) {

@@ -162,7 +162,7 @@ public class DeviceJobsTest {
     @Test
     public void tokenRefreshLogsThisInstallsToken() {
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
-        assertEquals("Refreshed token: " + FirebaseInstanceId.l().a(),
+        assertEquals("Refreshed token: " + FirebaseInstanceId.getInstance().getToken(),
                 ShadowLog.getLogsForTag("FirebaseIDService").get(0).msg);
     }
 
