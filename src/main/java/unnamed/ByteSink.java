@@ -3,10 +3,12 @@ package unnamed;
 import java.io.IOException;
 import java.nio.channels.WritableByteChannel;
 
+import okio.Sink;
+
 /**
  * A sink that can write strings and single bytes.
  */
-public interface ByteSink extends SinkBase, WritableByteChannel {
+public interface ByteSink extends Sink, WritableByteChannel {
 	/**
 	 * Appends the text value to this sink.
 	 */

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Base type of {@link ByteSink ByteSink}.
- */
-public interface SinkBase {
-}
