@@ -26,8 +26,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static int generateNotificationId() {
 
         Random random = new Random();
-        int rNumber = 100 + random.nextInt(900000);
-        return rNumber;
+        return 100 + random.nextInt(900000);
     }
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -50,8 +49,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setSmallIcon(R.drawable.logo);
             Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
             notificationBuilder.setLargeIcon(largeIcon);
-            notificationBuilder.setContentTitle((CharSequence)name.toString());
-            notificationBuilder.setContentText((CharSequence)msg);
+            notificationBuilder.setContentTitle(name);
+            notificationBuilder.setContentText(msg);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
             notificationBuilder.setSound(soundUri);
@@ -75,8 +74,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
             notificationBuilder.setLargeIcon(largeIcon);
-            notificationBuilder.setContentTitle((CharSequence)name.toString());
-            notificationBuilder.setContentText((CharSequence)msg);
+            notificationBuilder.setContentTitle(name);
+            notificationBuilder.setContentText(msg);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setSound(soundUri);
             notificationBuilder.setContentIntent(resultPendingIntent);

@@ -90,9 +90,9 @@ public class Wallet extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_wallet);
-        lblCurBalance = (TextView) findViewById(R.id.lblCurBalance);
-        edt_amount = (EditText) findViewById(R.id.edt_amount);
-        btn_recahrge = (Button) findViewById(R.id.btn_recahrge);
+        lblCurBalance = findViewById(R.id.lblCurBalance);
+        edt_amount = findViewById(R.id.edt_amount);
+        btn_recahrge = findViewById(R.id.btn_recahrge);
 
         // Must exist before loadBalance runs, because its success handler decrypts the balance
         // with it.
@@ -126,7 +126,7 @@ public class Wallet extends AppCompatActivity {
             public void onClick(View v) {
                 if (isNetworkAvailable()) {
                     paymentMethod = "PAYTM";
-                    if (paymentMethod.toString().equals("")) {
+                    if (paymentMethod.equals("")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(Wallet.this);
                         builder.setMessage("Please Choose Payment Method");
                         builder.setCancelable(false);
@@ -332,7 +332,7 @@ public class Wallet extends AppCompatActivity {
                         submitRechargeFor(Wallet.this);
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(Wallet.this);
-                        builder.setMessage("" + msg);
+                        builder.setMessage(msg);
                         builder.setCancelable(false);
                         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
@@ -406,7 +406,7 @@ public class Wallet extends AppCompatActivity {
                         // "total" arrives encrypted. A decrypt or parse failure falls into the
                         // generic catch and leaves currentBalance at its previous value.
                         String defBalance = new String(mcrypt.decrypt(balanceInfo.getString("total")));
-                        currentBalance = Double.parseDouble(defBalance + "");
+                        currentBalance = Double.parseDouble(defBalance);
                         // The label shows the decrypted text unchanged, followed by the rupee
                         // sign. For example, "250.00" is shown as "250.00 ₹".
                         lblCurBalance.setText(new String(mcrypt.decrypt(balanceInfo.getString("total"))) + " ₹");
