@@ -97,7 +97,7 @@ public class Dashboard extends AppCompatActivity {
         params.put("imei1", android_id.toString());
         params.put("app_id", Prefs.getString(this,Prefs.APP_ID, ""));
 
-        Request<JSONObject> jsonObjectRequests = new FormJsonRequest(1,urls, params,
+        Request<JSONObject> jsonObjectRequests = new FormJsonRequest(Request.Method.POST,urls, params,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -140,8 +140,8 @@ public class Dashboard extends AppCompatActivity {
         });
 
         jsonObjectRequests.setShouldCache(false);
-        jsonObjectRequests.setRetryPolicy(new DefaultRetryPolicy(5000, 1,
-                1.0f));
+        jsonObjectRequests.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(jsonObjectRequests);
     }

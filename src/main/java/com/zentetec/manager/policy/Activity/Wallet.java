@@ -309,7 +309,7 @@ public class Wallet extends AppCompatActivity {
         params.put("mobile", Prefs.getString(this, Prefs.MOBILE, "0"));
         params.put("amount", edt_amount.getText().toString());
         params.put("payment_by", paymentMethod);
-        Request<JSONObject> m = new FormJsonRequest(1, url, params, new Response.Listener<JSONObject>() {
+        Request<JSONObject> m = new FormJsonRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject jsonObject = null;
@@ -363,7 +363,7 @@ public class Wallet extends AppCompatActivity {
             }
         });
         m.setShouldCache(false);
-        m.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        m.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(m);
     }
 
@@ -390,7 +390,7 @@ public class Wallet extends AppCompatActivity {
         params.put("imei", Prefs.getString(this, Prefs.IMEI, ""));
         params.put("imei1", deviceId.toString());
         params.put("app_id", Prefs.getString(this, Prefs.APP_ID, ""));
-        Request<JSONObject> m = new FormJsonRequest(1, url, params, new Response.Listener<JSONObject>() {
+        Request<JSONObject> m = new FormJsonRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 JSONObject response = null;
@@ -430,7 +430,7 @@ public class Wallet extends AppCompatActivity {
             }
         });
         m.setShouldCache(false);
-        m.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        m.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(m);
     }
 
