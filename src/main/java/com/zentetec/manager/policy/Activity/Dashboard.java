@@ -108,8 +108,8 @@ public class Dashboard extends AppCompatActivity {
                             JSONObject jsonObject = response.getJSONObject("data");
                             String json_status = jsonObject.getString("status");
 
-                            JSONObject jsonObject1 = response.getJSONObject("headers");
-                            String RandomKey = jsonObject1.getString("rendom");
+                            JSONObject headers = response.getJSONObject("headers");
+                            String RandomKey = headers.getString("rendom");
                             SessionStore.setRandomToken(RandomKey);
 
                             if (json_status.equals("1"))

@@ -309,7 +309,7 @@ public class Wallet extends AppCompatActivity {
         params.put("mobile", Prefs.getString(this, Prefs.MOBILE, "0"));
         params.put("amount", edt_amount.getText().toString());
         params.put("payment_by", paymentMethod);
-        Request<JSONObject> m = new FormJsonRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new FormJsonRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject jsonObject = null;
@@ -318,8 +318,8 @@ public class Wallet extends AppCompatActivity {
                     jsonObject = response.getJSONObject("data");
                     status = jsonObject.getString("status");
                     msg = jsonObject.getString("message");
-                    JSONObject jObject = response.getJSONObject("headers");
-                    String rendom = jObject.getString("rendom");
+                    JSONObject headers = response.getJSONObject("headers");
+                    String rendom = headers.getString("rendom");
                     // The token from every reply replaces the stored one before the status is
                     // acted on, including replies that trigger a resend.
                     SessionStore.setRandomToken(rendom);
@@ -362,9 +362,9 @@ public class Wallet extends AppCompatActivity {
                 Toast.makeText(Wallet.this, "Try Again...", Toast.LENGTH_SHORT).show();
             }
         });
-        m.setShouldCache(false);
-        m.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(m);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 
     public static void submitRechargeFor(Wallet activity) {
@@ -390,23 +390,23 @@ public class Wallet extends AppCompatActivity {
         params.put("imei", Prefs.getString(this, Prefs.IMEI, ""));
         params.put("imei1", deviceId.toString());
         params.put("app_id", Prefs.getString(this, Prefs.APP_ID, ""));
-        Request<JSONObject> m = new FormJsonRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new FormJsonRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject jsonObject) {
-                JSONObject response = null;
+            public void onResponse(JSONObject response) {
+                JSONObject jsonObject = null;
                 String status = null;
                 try {
-                    response = jsonObject.getJSONObject("data");
-                    status = response.getString("status");
-                    JSONObject jObject = jsonObject.getJSONObject("headers");
-                    String rendom = jObject.getString("rendom");
+                    jsonObject = response.getJSONObject("data");
+                    status = jsonObject.getString("status");
+                    JSONObject headers = response.getJSONObject("headers");
+                    String rendom = headers.getString("rendom");
                     SessionStore.setRandomToken(rendom);
                     if (status.equals("1")) {
-                        JSONObject balanceInfo = response.getJSONObject("balance");
+                        JSONObject balanceInfo = jsonObject.getJSONObject("balance");
                         // "total" arrives encrypted. A decrypt or parse failure falls into the
                         // generic catch and leaves currentBalance at its previous value.
-                        String defBalance = new String(mcrypt.decrypt(balanceInfo.getString("total")));
-                        currentBalance = Double.parseDouble(defBalance);
+                        String decryptedBalance = new String(mcrypt.decrypt(balanceInfo.getString("total")));
+                        currentBalance = Double.parseDouble(decryptedBalance);
                         // The label shows the decrypted text unchanged, followed by the rupee
                         // sign. For example, "250.00" is shown as "250.00 ₹".
                         lblCurBalance.setText(new String(mcrypt.decrypt(balanceInfo.getString("total"))) + " ₹");
@@ -429,9 +429,9 @@ public class Wallet extends AppCompatActivity {
                 progressDialog.dismiss();
             }
         });
-        m.setShouldCache(false);
-        m.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(m);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 
     public static void loadBalanceFor(Wallet activity) {
