@@ -59,25 +59,25 @@ public class DrawerActivity extends AppCompatActivity {
                     case 3:
 
                         Uri uriUrl = Uri.parse("https://t.me/sample_channel");
-                        Intent Followfb = new Intent(Intent.ACTION_VIEW, uriUrl);
-                        Followfb.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                        Intent telegramIntent = new Intent(Intent.ACTION_VIEW, uriUrl);
+                        telegramIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                        startActivity(Followfb);
+                        startActivity(telegramIntent);
                         break;
                     case 4:
-                        final String youtubeLInk = Prefs.getString(DrawerActivity.this,Prefs.CHANNEL_LINK,"");
-                        Uri waUri = Uri.parse(youtubeLInk);
-                        Intent waIntent = new Intent(Intent.ACTION_VIEW, waUri);
-                        waIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                        final String channelLink = Prefs.getString(DrawerActivity.this,Prefs.CHANNEL_LINK,"");
+                        Uri channelUri = Uri.parse(channelLink);
+                        Intent channelIntent = new Intent(Intent.ACTION_VIEW, channelUri);
+                        channelIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                         try {
-                            startActivity(waIntent);
+                            startActivity(channelIntent);
                         } catch (ActivityNotFoundException e) {
                             try {
                                 startActivity(new Intent(
-                                        Intent.ACTION_VIEW, Uri.parse(youtubeLInk)));
+                                        Intent.ACTION_VIEW, Uri.parse(channelLink)));
                             } catch (ActivityNotFoundException e1) {
                                 Toast.makeText(DrawerActivity.this, "No app can open this link", Toast.LENGTH_SHORT).show();
                             }
