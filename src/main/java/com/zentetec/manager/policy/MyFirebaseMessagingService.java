@@ -85,11 +85,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    public void sendLocalBroadcast(Map<String,String> msg) {
-        String msgs = msg.get("message");
-        String datetime = msg.get("date");
+    public void sendLocalBroadcast(Map<String,String> data) {
+        String message = data.get("message");
+        String datetime = data.get("date");
         Intent intent = new Intent("NOTIFICATION_LOCAL_BROADCAST");
-        intent.putExtra("message", msgs);
+        intent.putExtra("message", message);
         intent.putExtra("datetime", datetime);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
